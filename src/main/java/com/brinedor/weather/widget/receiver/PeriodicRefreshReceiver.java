@@ -56,8 +56,8 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
 
 		WeatherClientService.sendAction(context, "com.weather.widget.weatherclockwidgetspaceservice.REQUEST_WEATHER_DAT");
 
-		PendingIntent operation = PendingIntent.getService(context, 0,
-				new Intent(context, WeatherClientService.class).
+		PendingIntent operation = PendingIntent.getBroadcast(context, 0,
+				new Intent(context, PeriodicRefreshReceiver.class).
                         setAction(PERIODIC_ALARM_ACTION),
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		am.cancel(operation);
@@ -68,8 +68,8 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
 
 	public static void cancelPeriodicRefresh(Context context) {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		PendingIntent operation = PendingIntent.getService(context, 0,
-				new Intent(context, WeatherClientService.class).
+		PendingIntent operation = PendingIntent.getBroadcast(context, 0,
+				new Intent(context, PeriodicRefreshReceiver.class).
                         setAction(PERIODIC_ALARM_ACTION),
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		am.cancel(operation);

@@ -1,0 +1,49 @@
+package com.brinedor.weather.ipc.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.brinedor.weather.ipc.data.api.WeatherDailyModel;
+import com.brinedor.weather.ipc.data.api.WeatherModel;
+
+public class WeatherSetModel implements Parcelable {
+
+    private final WeatherModel weatherModel;
+    private final WeatherDailyModel dailyModel;
+
+    public WeatherSetModel(WeatherModel weatherModel, WeatherDailyModel dailyModel) {
+        this.weatherModel = weatherModel;
+        this.dailyModel = dailyModel;
+    }
+
+    public WeatherModel getWeatherModel() {
+        return weatherModel;
+    }
+
+    public WeatherDailyModel getDailyModel() {
+        return dailyModel;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(weatherModel);
+        dest.writeSerializable(dailyModel);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<WeatherSetModel> CREATOR = new Creator<WeatherSetModel>() {
+        @Override
+        public WeatherSetModel createFromParcel(Parcel in) {
+            return new WeatherSetModel((WeatherModel) in.readSerializable(), (WeatherDailyModel) in.readSerializable());
+        }
+
+        @Override
+        public WeatherSetModel[] newArray(int size) {
+            return new WeatherSetModel[size];
+        }
+    };
+}
