@@ -18,6 +18,6 @@ public class WidgetExample extends AndroidHost {
             System.out.println(((TextView) days.getChildAt(i).findViewById(R.id.item_week)).getText() + " "
                     + ((TextView) days.getChildAt(i).findViewById(R.id.item_temp)).getText());
         }
-        System.out.println("Refresh shown " + shown(R.id.iv_refresh) + ", its progress " + shown(R.id.progress));
+        System.out.println("Refresh button " + shown(R.id.iv_refresh) + ", progress " + shown(R.id.progress));
     }
 }

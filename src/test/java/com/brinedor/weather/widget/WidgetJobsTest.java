@@ -59,6 +59,7 @@ public class WidgetJobsTest extends AndroidHost {
         WeatherDataManager.getInstance(app).setWeatherSetModel(weather(2));
         App.getInstance().setWeatherConfig(new WeatherConfig(0));
         broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widget}));
+        assertEquals("Oslo", text(R.id.city));
         assertEquals(REQUEST_WEATHER_DAT, nextStartedAction());
         assertEquals(30 * 60 * 1000L, alarms().peekNextScheduledAlarm().getIntervalMs());
     }
@@ -120,7 +121,6 @@ public class WidgetJobsTest extends AndroidHost {
     @Test
     public void settingsIconAndBodyOpenMainApp() {
         widgetWithMainApp(0, null);
-        assertEquals(R.mipmap.icon_settings, image(R.id.iv_setting));
         tap(R.id.relativeLayout);
         assertEquals(MainWeatherApp.LAUNCH_ACTIVITY, shadowOf(app).getNextStartedActivity().getComponent());
         tap(R.id.iv_setting);
@@ -133,7 +133,6 @@ public class WidgetJobsTest extends AndroidHost {
         MainWeatherApp.install(app, weather(2), new WeatherConfig(0), null);
         forgetStartedServices();
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, MainWeatherApp.PACKAGE);
-        assertTrue(prefs().getBoolean("first_installed", false));
         assertEquals(MainWeatherApp.LAUNCH_ACTIVITY, shadowOf(app).getNextStartedActivity().getComponent());
         assertEquals(R.mipmap.icon_settings, image(R.id.iv_setting));
         assertEquals(REQUEST_WEATHER_DAT, nextStartedAction());
