@@ -63,22 +63,21 @@ public class WeatherClientService extends Service {
         return START_NOT_STICKY;
     }
 
-    // fails when the main app is absent: then nothing else happens
+    // with the main app absent the bind fails and nothing else happens
     private void requestWeather() {
         bindService(new Intent(REQUEST_WEATHER_DAT).setPackage(MAIN_APP_PACKAGE), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                final ServiceConnection connection = this;
                 Message request = Message.obtain();
                 request.replyTo = new Messenger(new Handler(Looper.getMainLooper(), reply -> {
                     onWeatherReply(reply.getData());
-                    unbindService(connection);
+                    unbindService(this);
                     return true;
                 }));
                 try {
                     new Messenger(service).send(request);
                 } catch (RemoteException e) {
-                    unbindService(connection);
+                    unbindService(this);
                 }
             }
 
