@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.brinedor.weather.ipc.data.WeatherSetModel;
 
-/** The last weather that the main app sent, one per process. */
 public class WeatherDataManager {
 
     private static WeatherDataManager instance;

@@ -9,8 +9,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * Host gap: Robolectric drops updateAppWidget(ComponentName, RemoteViews), which the widget uses
- * everywhere; this hands it on to each widget of that provider. Registered in robolectric.properties.
+ * Host gaps: Robolectric drops updateAppWidget(ComponentName, RemoteViews) and partial updates; this
+ * hands them on to each widget of that provider, a partial one onto what it shows. Registered in
+ * robolectric.properties.
  */
 @Implements(AppWidgetManager.class)
 public class ShadowWidgetHostManager extends ShadowAppWidgetManager {
@@ -18,5 +19,12 @@ public class ShadowWidgetHostManager extends ShadowAppWidgetManager {
     @Implementation
     protected void updateAppWidget(ComponentName provider, RemoteViews views) {
         updateAppWidget(getAppWidgetIds(provider), views);
+    }
+
+    @Implementation
+    protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+        for (int id : ids) {
+            views.reapply(getViewFor(id).getContext(), getViewFor(id));
+        }
     }
 }

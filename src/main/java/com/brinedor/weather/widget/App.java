@@ -20,7 +20,6 @@ public class App extends Application {
         instance = this;
     }
 
-    /** The main app's settings, last received with its weather; null before. */
     public WeatherConfig getWeatherConfig() {
         return weatherConfig;
     }

@@ -66,7 +66,9 @@ public abstract class AndroidHost {
         shadowOf(app).declareActionUnbindable(REQUEST_WEATHER_DAT);
     }
 
+    /** As on Android, a full update replaces the widget, a partial one adds to it. */
     void addWidget() {
+        shadowOf(AppWidgetManager.getInstance(app)).setAlwaysRecreateViewsDuringUpdate(true);
         widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider.class, R.layout.weather_widget);
         idle();
     }
@@ -94,13 +96,17 @@ public abstract class AndroidHost {
     void runServices() {
         idle();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (intent.getComponent() != null) {
-                if (service == null) {
-                    service = Robolectric.buildService(WeatherClientService.class).create();
-                }
-                service.withIntent(intent).startCommand(0, 0);
-                idle();
+            runService(intent);
+        }
+    }
+
+    private void runService(Intent intent) {
+        if (intent.getComponent() != null) {
+            if (service == null) {
+                service = Robolectric.buildService(WeatherClientService.class).create();
             }
+            service.withIntent(intent).startCommand(0, 0);
+            idle();
         }
     }
 
@@ -127,9 +133,10 @@ public abstract class AndroidHost {
         idle();
     }
 
+    /** What the tapped intent starts waits for runServices(). */
     void tap(int id) {
         view(id).performClick();
-        runServices();
+        runService(shadowOf(app).getNextStartedService());
     }
 
     View view(int id) {

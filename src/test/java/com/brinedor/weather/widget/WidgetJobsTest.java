@@ -102,6 +102,8 @@ public class WidgetJobsTest extends AndroidHost {
         tap(R.id.iv_refresh);
         assertFalse(shown(R.id.iv_refresh));
         assertTrue(shown(R.id.progress));
+        assertEquals("Oslo", text(R.id.city));
+        runServices();
         assertNotNull(WeatherDataManager.getInstance(app).getWeatherSetModel());
     }
 
@@ -116,6 +118,7 @@ public class WidgetJobsTest extends AndroidHost {
         savePicture("src/main/res/mipmap/clear.png");
         tap(R.id.iv_skin);
         assertEquals(24, bitmap(R.id.widget_background).getWidth());
+        assertEquals("Oslo", text(R.id.city));
     }
 
     @Test

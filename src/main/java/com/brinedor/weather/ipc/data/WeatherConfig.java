@@ -6,7 +6,6 @@ public class WeatherConfig implements Serializable {
 
     private final int temperatureUnit;
 
-    /** @param temperatureUnit 0 for Celsius, anything else for Fahrenheit */
     public WeatherConfig(int temperatureUnit) {
         this.temperatureUnit = temperatureUnit;
     }

@@ -92,7 +92,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 			views.setImageViewBitmap(R.id.widget_background, BitmapUtil.scaleBitmap(bitmapFromPath, 2));
 			ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-			AppWidgetManager.getInstance(context).updateAppWidget(componentName, views);
+			partiallyUpdateAppWidget(context, componentName, views);
 		}
 	}
 
@@ -163,14 +163,14 @@ public class WidgetProvider extends AppWidgetProvider {
 				ComponentName componentName = new ComponentName(context, WidgetProvider.class);
 				views.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
 				views.setViewVisibility(R.id.progress, View.GONE);
-				AppWidgetManager.getInstance(context).updateAppWidget(componentName, views);
+				partiallyUpdateAppWidget(context, componentName, views);
 			}
 		};
 
 		Timer timer = new Timer();
 		timer.schedule(timerTask, 5 * 1000);
 
-		AppWidgetManager.getInstance(context).updateAppWidget(componentName, views);
+		partiallyUpdateAppWidget(context, componentName, views);
 	}
 
 	/**
@@ -194,6 +194,7 @@ public class WidgetProvider extends AppWidgetProvider {
 					views.setViewVisibility(R.id.loading_error, View.GONE);
 					views.setTextViewText(R.id.city, weatherModel.getCity());
 					views.setTextViewText(R.id.weather_des, weatherModel.getWeatherDesc());
+					AppWidgetManager.getInstance(context).updateAppWidget(componentName, views);
 					refreshBackground(context);
 					int temSize = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
 					views.setImageViewResource(R.id.icon_weather, getWeatherIconRes(weatherModel.getWeatherIconID()));
@@ -241,7 +242,7 @@ public class WidgetProvider extends AppWidgetProvider {
 							}
 						}
 					}
-					AppWidgetManager.getInstance(context).updateAppWidget(componentName, views);
+					partiallyUpdateAppWidget(context, componentName, views);
 				}
 			}
 		}
@@ -341,7 +342,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			e.printStackTrace();
 		}
 		ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-		AppWidgetManager.getInstance(context).updateAppWidget(componentName, views);
+		partiallyUpdateAppWidget(context, componentName, views);
 	}
 
 	public void showSettingIcon(Context context) {
@@ -351,7 +352,7 @@ public class WidgetProvider extends AppWidgetProvider {
 				PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).
                         setAction("com.weather.widget.weatherclockwidgetspace.CLICK_SETTING"), PendingIntent.FLAG_UPDATE_CURRENT));
 		ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-		AppWidgetManager.getInstance(context).updateAppWidget(componentName, views);
+		partiallyUpdateAppWidget(context, componentName, views);
 	}
 
 	public void bindRootClickSafe(Context context) {
@@ -364,7 +365,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			e.printStackTrace();
 		}
 		ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-		AppWidgetManager.getInstance(context).updateAppWidget(componentName, views);
+		partiallyUpdateAppWidget(context, componentName, views);
 	}
 
 	public void bindRootClick(Context context) {
@@ -374,7 +375,12 @@ public class WidgetProvider extends AppWidgetProvider {
 				PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).
                         setAction("com.weather.widget.weatherclockwidgetspace.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT));
 		ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-		AppWidgetManager.getInstance(context).updateAppWidget(componentName, views);
+		partiallyUpdateAppWidget(context, componentName, views);
+	}
+
+	private void partiallyUpdateAppWidget(Context context, ComponentName componentName, RemoteViews views) {
+		AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(
+				AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), views);
 	}
 
 	private void bindClickIntents(Context context, RemoteViews views) {

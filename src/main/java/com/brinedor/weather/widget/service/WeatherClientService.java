@@ -63,7 +63,6 @@ public class WeatherClientService extends Service {
         return START_NOT_STICKY;
     }
 
-    // with the main app absent the bind fails and nothing else happens
     private void requestWeather() {
         bindService(new Intent(REQUEST_WEATHER_DAT).setPackage(MAIN_APP_PACKAGE), new ServiceConnection() {
             @Override

@@ -16,7 +16,6 @@ public class AppStatus {
         }
     }
 
-    /** The main app is the only source of weather. */
     public static boolean isPeriodicRefreshAllowed(Context context) {
         return isMainAppInstalled(context);
     }

@@ -9,12 +9,10 @@ import android.graphics.Typeface;
 
 public class BitmapUtil {
 
-    /** @return the picture at path, or null when it can't be read */
     public static Bitmap decodeFile(String path) {
         return BitmapFactory.decodeFile(path);
     }
 
-    /** @return the bitmap at 1/n of its width and height; null stays null */
     public static Bitmap scaleBitmap(Bitmap bitmap, int n) {
         if (bitmap == null) {
             return null;
@@ -22,7 +20,6 @@ public class BitmapUtil {
         return Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / n, bitmap.getHeight() / n, true);
     }
 
-    /** @return the text drawn on a transparent bitmap just large enough for it */
     public static Bitmap textToBitmap(Context context, String text, Typeface typeface, int sizePx, int color) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTypeface(typeface);
