@@ -32,9 +32,9 @@ public class InstallationReceiver extends BroadcastReceiver {
 
                                 PackageManager packageManager = context.getPackageManager();
                                 try {
-                                    Intent com_apt = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
-                                    com_apt.addFlags(872415232);
-                                    context.startActivity(com_apt);
+                                    Intent launchIntent = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
+                                    launchIntent.addFlags(872415232);
+                                    context.startActivity(launchIntent);
                                 } catch (Exception e) {
 
                                 }

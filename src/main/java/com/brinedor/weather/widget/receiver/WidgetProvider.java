@@ -182,11 +182,11 @@ public class WidgetProvider extends AppWidgetProvider {
 	public void updateWeatherViews(Context context, int widgetId, WeatherSetModel weatherSetModel) {
 		if (weatherSetModel != null) {
 			final WeatherModel weatherModel = weatherSetModel.getWeatherModel();
-			WeatherConfig configSaver = null;
+			WeatherConfig config = null;
 			if (weatherModel != null) {
                 weatherUpdated = true;
-				configSaver = App.getInstance().getWeatherConfig();
-				if (configSaver != null) {
+				config = App.getInstance().getWeatherConfig();
+				if (config != null) {
 					ComponentName componentName = new ComponentName(context, WidgetProvider.class);
 					RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
 					views.setViewVisibility(R.id.icon_weather, View.VISIBLE);
@@ -199,7 +199,7 @@ public class WidgetProvider extends AppWidgetProvider {
 					int temSize = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
 					views.setImageViewResource(R.id.icon_weather, getWeatherIconRes(weatherModel.getWeatherIconID()));
 					//默认摄氏度
-					if (configSaver.getTemperatureUnit() == 0) {
+					if (config.getTemperatureUnit() == 0) {
 						views.setImageViewBitmap(R.id.temp, BitmapUtil.textToBitmap(context,String.format(Locale.ENGLISH, "%d°", ((int) weatherModel.getCurrentTemp())),
 								FontUtil.getTypeface(), temSize, Color.WHITE));
 					} else {
@@ -217,27 +217,27 @@ public class WidgetProvider extends AppWidgetProvider {
 						}
 						views.removeAllViews(R.id.linearLayout);
 						for (int i = 0; i < weathers.size(); i++) {
-							WeatherDailyModel.WeatherDailyInfo weatherModel2 = weathers.get(i);
+							WeatherDailyModel.WeatherDailyInfo dailyInfo = weathers.get(i);
 							if (i == 0) {
-								if (configSaver.getTemperatureUnit() == 0) {
+								if (config.getTemperatureUnit() == 0) {
 									views.setTextViewText(R.id.max_min, String.format(Locale.ENGLISH, "%d°/%d°",
-											((int) weatherModel2.getTempMax()), ((int) weatherModel2.getTempMin())));
+											((int) dailyInfo.getTempMax()), ((int) dailyInfo.getTempMin())));
 								} else {
 									views.setTextViewText(R.id.max_min, String.format(Locale.ENGLISH, "%d°/%d°",
-											((int) weatherModel2.getTempMaxFah()), ((int) weatherModel2.getTempMinFah())));
+											((int) dailyInfo.getTempMaxFah()), ((int) dailyInfo.getTempMinFah())));
 								}
 							} else {
 								RemoteViews item = new RemoteViews(context.getPackageName(), R.layout.item);
 								//默认摄氏度
-								if (configSaver.getTemperatureUnit() == 0) {
+								if (config.getTemperatureUnit() == 0) {
 									item.setTextViewText(R.id.item_temp, String.format(Locale.ENGLISH, "%d°/%d°",
-											((int) weatherModel2.getTempMax()), ((int) weatherModel2.getTempMin())));
+											((int) dailyInfo.getTempMax()), ((int) dailyInfo.getTempMin())));
 								} else {
 									item.setTextViewText(R.id.item_temp, String.format(Locale.ENGLISH, "%d°/%d°",
-											((int) weatherModel2.getTempMaxFah()), ((int) weatherModel2.getTempMinFah())));
+											((int) dailyInfo.getTempMaxFah()), ((int) dailyInfo.getTempMinFah())));
 								}
-								item.setTextViewText(R.id.item_week, DateUtil.formatWeekDay(weatherModel2.getDt()));
-								item.setImageViewResource(R.id.item_weather, getWeatherIconRes(weatherModel2.getWeatherIconID()));
+								item.setTextViewText(R.id.item_week, DateUtil.formatWeekDay(dailyInfo.getDt()));
+								item.setImageViewResource(R.id.item_weather, getWeatherIconRes(dailyInfo.getWeatherIconID()));
 								views.addView(R.id.linearLayout, item);
 							}
 						}
@@ -322,10 +322,10 @@ public class WidgetProvider extends AppWidgetProvider {
 	public void launchMainApp(Context context) {
 		try {
 			PackageManager pack = context.getPackageManager();
-			Intent com_apt = pack
+			Intent launchIntent = pack
 					.getLaunchIntentForPackage("com.brinedor.temperature.weather");
-			com_apt.addFlags(872415232);
-			context.startActivity(com_apt);
+			launchIntent.addFlags(872415232);
+			context.startActivity(launchIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -395,12 +395,12 @@ public class WidgetProvider extends AppWidgetProvider {
 			bindRootClick(context);
 		}
 
-		Intent launchIntent = new Intent(context, WeatherClientService.class);
-		launchIntent.setAction("com.weather.widget.weatherclockwidgetspace.CLICK_SKIN");
-		views.setOnClickPendingIntent(R.id.iv_skin, PendingIntent.getService(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+		Intent skinIntent = new Intent(context, WeatherClientService.class);
+		skinIntent.setAction("com.weather.widget.weatherclockwidgetspace.CLICK_SKIN");
+		views.setOnClickPendingIntent(R.id.iv_skin, PendingIntent.getService(context, 0, skinIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-		Intent launchIntent2 = new Intent(context, WeatherClientService.class);
-		launchIntent2.setAction("com.weather.widget.weatherclockwidgetspace.CLICK_REFRESH");
-		views.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getService(context, 0, launchIntent2, PendingIntent.FLAG_UPDATE_CURRENT));
+		Intent refreshIntent = new Intent(context, WeatherClientService.class);
+		refreshIntent.setAction("com.weather.widget.weatherclockwidgetspace.CLICK_REFRESH");
+		views.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getService(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 }
