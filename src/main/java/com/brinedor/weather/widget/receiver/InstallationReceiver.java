@@ -3,7 +3,6 @@ package com.brinedor.weather.widget.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.brinedor.weather.widget.util.StatLogger;
 import com.brinedor.weather.widget.util.AppStatus;
@@ -30,9 +29,8 @@ public class InstallationReceiver extends BroadcastReceiver {
 
                             if (AppStatus.isMainAppInstalled(context)) {
 
-                                PackageManager packageManager = context.getPackageManager();
                                 try {
-                                    Intent launchIntent = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
+                                    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.brinedor.temperature.weather");
                                     launchIntent.addFlags(872415232);
                                     context.startActivity(launchIntent);
                                 } catch (Exception e) {

@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -42,8 +41,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
     public static void sendBroadcastAction(Context context, String intentAction) {
         try {
-            Intent i = new Intent(intentAction);
-            context.sendBroadcast(i);
+            context.sendBroadcast(new Intent(intentAction));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -182,10 +180,9 @@ public class WidgetProvider extends AppWidgetProvider {
 	public void updateWeatherViews(Context context, int widgetId, WeatherSetModel weatherSetModel) {
 		if (weatherSetModel != null) {
 			final WeatherModel weatherModel = weatherSetModel.getWeatherModel();
-			WeatherConfig config = null;
 			if (weatherModel != null) {
                 weatherUpdated = true;
-				config = App.getInstance().getWeatherConfig();
+				WeatherConfig config = App.getInstance().getWeatherConfig();
 				if (config != null) {
 					ComponentName componentName = new ComponentName(context, WidgetProvider.class);
 					RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
@@ -321,8 +318,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 	public void launchMainApp(Context context) {
 		try {
-			PackageManager pack = context.getPackageManager();
-			Intent launchIntent = pack
+			Intent launchIntent = context.getPackageManager()
 					.getLaunchIntentForPackage("com.brinedor.temperature.weather");
 			launchIntent.addFlags(872415232);
 			context.startActivity(launchIntent);
