@@ -31,7 +31,7 @@ public class InstallationReceiver extends BroadcastReceiver {
 
                                 try {
                                     Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.brinedor.temperature.weather");
-                                    launchIntent.addFlags(872415232);
+                                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     context.startActivity(launchIntent);
                                 } catch (Exception e) {
 

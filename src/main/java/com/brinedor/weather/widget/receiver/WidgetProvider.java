@@ -166,7 +166,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		};
 
 		Timer timer = new Timer();
-		timer.schedule(timerTask, 5 * 1000);
+		timer.schedule(timerTask, 5 * PeriodicRefreshReceiver.ONE_SECOND_MS);
 
 		partiallyUpdateAppWidget(context, componentName, views);
 	}
@@ -320,7 +320,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		try {
 			Intent launchIntent = context.getPackageManager()
 					.getLaunchIntentForPackage("com.brinedor.temperature.weather");
-			launchIntent.addFlags(872415232);
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			context.startActivity(launchIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
